@@ -1,0 +1,70 @@
+package com.cyvevex.sdk.utils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Properties;
+
+/**
+ * Helper class for sending SMS through a gateway configured in
+ * SmsGateway.properties.
+ * 
+ */
+
+public class SMSHandler {
+
+	private String m_SMS_Request_URL = "";
+	private String m_SMS_Middlet_URL = "";
+	private String m_SMS_Fail_Text = "";
+
+	// method to get the URL of the midlet
+	public String getURLMiddlet() {
+		return m_SMS_Middlet_URL;
+	}
+
+	// method to send SMS
+	public boolean generateSMSRequest(String m_phone_id, String m_sms_text) {
+		String request_URL = m_SMS_Request_URL;
+		try {
+			// Only the text is URL-encoded; the phone id goes into the URL as given.
+			m_sms_text = URLEncoder.encode(m_sms_text, "UTF-8");
+			// Only the first occurrence of each placeholder is replaced.
+			request_URL = request_URL.replaceFirst("%phone_id%", m_phone_id)
+					.replaceFirst("%sms_text%", m_sms_text);
+			URL sms_url = new URL(request_URL);
+			URLConnection sms_conn = sms_url.openConnection();
+			BufferedReader rd = new BufferedReader(new InputStreamReader(
+					sms_conn.getInputStream()));
+			String line;
+			// False if any response line contains the fail text or any exception occurs. An empty
+			// fail text matches every line.
+			while ((line = rd.readLine()) != null) {
+				// If the response of the gateway contains the String specified
+				// in the variable m_SMS_Fail_Text, the SMS was not sent.
+				if (line.contains(m_SMS_Fail_Text)) {
+					rd.close();
+					return false;
+				}
+			}
+			rd.close();
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+
+	public SMSHandler() {
+		Properties properties = new Properties();
+		try {
+			// A missing resource leaves all three URLs and texts empty.
+			properties.load(getClass().getResourceAsStream("SmsGateway.properties"));
+			m_SMS_Request_URL = properties.getProperty("request_URL", "");
+			m_SMS_Middlet_URL = properties.getProperty("middlet_URL", "http://localhost:8080/pkg");
+			m_SMS_Fail_Text = properties.getProperty("fail_text", "Error");
+
+		} catch (Exception e) {
+		}
+	}
+}
