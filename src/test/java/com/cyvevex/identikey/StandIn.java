@@ -2,10 +2,13 @@ package com.cyvevex.identikey;
 
 import com.cyvevex.identikey.controller.ConfigurationBean;
 import com.cyvevex.identikey.controller.administration.AdministrationBean;
+import com.cyvevex.identikey.controller.administration.handler.dpxfile.DPXFileHandler;
+import com.cyvevex.identikey.model.User;
 import com.cyvevex.identikey.model.Credentials.RequestHostCode;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import stubs.AuthenticationServerStub;
 
@@ -46,5 +49,22 @@ public final class StandIn {
         AdministrationBean bean = new AdministrationBean();
         bean.logon(DOMAIN, ADMIN, null, null, PASSWORD, RequestHostCode.No);
         return bean;
+    }
+
+    /** Imports Digipass applications, "serial,application,type,Digipass type" each, into the domain. */
+    public static void importDPX(AdministrationBean admin, String domain, String... lines) {
+        DPXFileHandler files = admin.getDPXFileHandler();
+        String cacheID = files.uploadDPX("test.dpx", "key", String.join("\n", lines).getBytes(StandardCharsets.UTF_8))
+                .getResults().getCacheID();
+        files.importDPX(domain, cacheID, null, true, false);
+    }
+
+    /** Creates a user with this static password. */
+    public static void createUser(AdministrationBean admin, String domain, String userID, String password) {
+        User user = new User();
+        user.setUserID(userID);
+        user.setDomain(domain);
+        user.setPassword(password);
+        admin.getUserHandler().create(user);
     }
 }
