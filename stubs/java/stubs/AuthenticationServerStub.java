@@ -349,7 +349,7 @@ public class AuthenticationServerStub implements Provider<Source> {
 
     private Reply digipass(String command, Map<String, Object> request) {
         Object serial = request.get("DIGIPASSFLD_SERNO");
-        Map<String, Object> digipass = digipasses.get(serial);
+        Map<String, Object> digipass = digipasses.get(String.valueOf(serial));
         if (digipass == null) {
             return fail(STAT_NOT_FOUND, "Digipass " + serial + " not found", request);
         }
@@ -402,7 +402,7 @@ public class AuthenticationServerStub implements Provider<Source> {
         Object name = request.get("DIGIPASSAPPLFLD_APPL_NAME");
         Map<String, Object> application = applications.get(serial + "/" + name);
         if (command.equals("DIGIPASSAPPLCMD_CREATE_EMVCAP")) {
-            Map<String, Object> digipass = digipasses.get(serial);
+            Map<String, Object> digipass = digipasses.get(String.valueOf(serial));
             if (digipass == null || name == null) {
                 return fail(STAT_NOT_FOUND, "Digipass " + serial + " not found", request);
             }
@@ -561,7 +561,7 @@ public class AuthenticationServerStub implements Provider<Source> {
 
     private Reply dpxFile(String command, Map<String, Object> request) {
         Object cacheID = request.get("DPXFILEFLD_CACHE_ID");
-        Map<String, Object> file = dpxFiles.get(cacheID);
+        Map<String, Object> file = dpxFiles.get(String.valueOf(cacheID));
         if (file == null) {
             return fail(STAT_NOT_FOUND, "No DPX file under cache ID " + cacheID, request);
         }
@@ -775,7 +775,7 @@ public class AuthenticationServerStub implements Provider<Source> {
         Map<String, Object> reply = identity(request, "PROVFLD_");
         Map<String, Object> user = user(request.get("PROVFLD_DOMAIN"), request.get("PROVFLD_USERID"));
         Object serial = request.get("PROVFLD_SERIAL_NO");
-        Map<String, Object> digipass = digipasses.get(serial);
+        Map<String, Object> digipass = digipasses.get(String.valueOf(serial));
         Object staticPassword = request.get("PROVFLD_STATIC_PASSWORD");
         if (user == null || Boolean.TRUE.equals(user.get("USERFLD_DISABLED"))) {
             return status(reply, "PROVFLD_", user == null ? STAT_NOT_FOUND : STAT_ACCESS_DENIED,
