@@ -1,3 +1,4 @@
+// STAND-IN: the authentication server stand-in of this project, not the real server (see README).
 package stubs;
 
 import static com.cyvevex.identikeyserver.identikeytypes.basictypes.StatusCodeEnum.STAT_ACCESS_DENIED;

@@ -1,3 +1,4 @@
+// STAND-IN: part of the authentication server stand-in of this project, not the real server (see README).
 package stubs;
 
 import com.cyvevex.identikeyserver.identikeytypes.basictypes.AttributeOptions;

@@ -1,3 +1,4 @@
+// STAND-IN: the SMS gateway stand-in of this project; it sends nothing (see README).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
