@@ -374,7 +374,12 @@ public class AuthenticationServerStub implements Provider<Source> {
                 unassign(digipass);
                 break;
             case "DIGIPASSCMD_MOVE":
-                digipass.put("DIGIPASSFLD_DOMAIN", domain(request.get("DIGIPASSFLD_NEW_DOMAIN")));
+                if (!domain(request.get("DIGIPASSFLD_DOMAIN")).equals(digipass.get("DIGIPASSFLD_DOMAIN"))) {
+                    return fail(STAT_NOT_FOUND, "Digipass " + serial + " is not in domain " + request.get("DIGIPASSFLD_DOMAIN"), digipass);
+                }
+                if (request.get("DIGIPASSFLD_NEW_DOMAIN") != null) {
+                    digipass.put("DIGIPASSFLD_DOMAIN", request.get("DIGIPASSFLD_NEW_DOMAIN"));
+                }
                 digipass.put("DIGIPASSFLD_ORGANIZATIONAL_UNIT", request.get("DIGIPASSFLD_NEW_ORGANIZATIONAL_UNIT"));
                 break;
             case "DIGIPASSCMD_UPDATE":

@@ -73,6 +73,7 @@ public class DigipassHandlerTest {
 
     @Test
     public void moveUpdateResetAndDelete() {
+        refused(digipasses.move("elsewhere", serial, "other", null), StatusCodeEnum.STAT_NOT_FOUND);
         Digipass moved = digipasses.move(DOMAIN, serial, "elsewhere", "branch").getResults();
         assertEquals("elsewhere", moved.getDomain());
         assertEquals("branch", moved.getOrganizationalUnit());

@@ -20,12 +20,14 @@ public class DigipassApplicationHandlerTest {
     private static final String DOMAIN = "applications";
     private static final String APPL = "APPL1";
     private static int next;
+    /** Held so that its finalizer does not log the session off while the handler uses it. */
+    private AdministrationBean admin;
     private DigipassApplicationHandler applications;
     private String serial;
 
     @Before
     public void importAssignedDevice() throws Exception {
-        AdministrationBean admin = StandIn.logon();
+        admin = StandIn.logon();
         applications = admin.getDigipassApplicationHandler();
         serial = String.format("DPA%07d", ++next);
         StandIn.importDPX(admin, DOMAIN, serial + "," + APPL + ",RO,DP300");

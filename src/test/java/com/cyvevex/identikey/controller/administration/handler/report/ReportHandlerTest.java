@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvevex.identikey.StandIn;
+import com.cyvevex.identikey.controller.administration.AdministrationBean;
 import com.cyvevex.identikey.model.Report;
 import com.cyvevex.identikey.model.Report.DataSource;
 import com.cyvevex.identikey.model.Report.GroupLevel;
@@ -20,11 +21,14 @@ import org.junit.Test;
 
 public class ReportHandlerTest {
     private static final String DOMAIN = "reports";
+    /** Held so that its finalizer does not log the session off while the handler uses it. */
+    private AdministrationBean admin;
     private ReportHandler reports;
 
     @Before
     public void logon() throws Exception {
-        reports = StandIn.logon().getReportHandler();
+        admin = StandIn.logon();
+        reports = admin.getReportHandler();
     }
 
     private static Report report(String id) {

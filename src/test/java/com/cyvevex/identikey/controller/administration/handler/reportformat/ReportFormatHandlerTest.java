@@ -1,8 +1,10 @@
 package com.cyvevex.identikey.controller.administration.handler.reportformat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cyvevex.identikey.StandIn;
+import com.cyvevex.identikey.controller.administration.AdministrationBean;
 import com.cyvevex.identikey.model.ReportFormat;
 import com.cyvevex.identikeyserver.identikeytypes.basictypes.StatusCodeEnum;
 
@@ -11,7 +13,8 @@ import org.junit.Test;
 public class ReportFormatHandlerTest {
     @Test
     public void createViewUpdateDelete() throws Exception {
-        ReportFormatHandler formats = StandIn.logon().getReportFormatHandler();
+        AdministrationBean admin = StandIn.logon();
+        ReportFormatHandler formats = admin.getReportFormatHandler();
         ReportFormat format = new ReportFormat();
         format.setDomain("formats");
         format.setReportID("R1");
@@ -28,5 +31,6 @@ public class ReportFormatHandlerTest {
 
         assertEquals(Integer.valueOf(0), formats.delete("formats", "R1", "Full").getReturnCode());
         assertEquals(Integer.valueOf(StatusCodeEnum.STAT_NOT_FOUND.ordinal()), formats.view("formats", "R1", "Full").getStatusCode());
+        assertTrue(admin.isSessionAlive());
     }
 }

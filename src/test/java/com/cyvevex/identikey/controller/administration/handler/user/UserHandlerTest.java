@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvevex.identikey.StandIn;
+import com.cyvevex.identikey.controller.administration.AdministrationBean;
 import com.cyvevex.identikey.controller.administration.handler.user.UserSearchParams.SearchChoice;
 import com.cyvevex.identikey.model.User;
 import com.cyvevex.identikeyserver.identikeytypes.basictypes.StatusCodeEnum;
@@ -19,11 +20,14 @@ import org.junit.Test;
 
 public class UserHandlerTest {
     private static final String DOMAIN = "users";
+    /** Held so that its finalizer does not log the session off while the handler uses it. */
+    private AdministrationBean admin;
     private UserHandler users;
 
     @Before
     public void logon() throws Exception {
-        users = StandIn.logon().getUserHandler();
+        admin = StandIn.logon();
+        users = admin.getUserHandler();
     }
 
     private String create(String userID) {
