@@ -244,6 +244,9 @@ public class AuthenticationServerStub implements Provider<Source> {
     // ----- Administration -----
 
     private Reply logon(Map<String, Object> credentials) {
+        if (credentials.get("CREDFLD_COMPONENT_TYPE") == null) {
+            return fail(STAT_INVALID_INPUT, "A component type is required", identity(credentials, "CREDFLD_"));
+        }
         Reply refused = authenticate(credentials, "CREDFLD_DOMAIN", "CREDFLD_USERID");
         Map<String, Object> user = user(credentials.get("CREDFLD_DOMAIN"), credentials.get("CREDFLD_USERID"));
         if (refused == null && user.get("USERFLD_LOGICAL_ADMIN_PRIVILEGES") == null) {
@@ -378,7 +381,7 @@ public class AuthenticationServerStub implements Provider<Source> {
                     return fail(STAT_NOT_FOUND, "Digipass " + serial + " is not in domain " + request.get("DIGIPASSFLD_DOMAIN"), digipass);
                 }
                 if (request.get("DIGIPASSFLD_NEW_DOMAIN") != null) {
-                    digipass.put("DIGIPASSFLD_DOMAIN", request.get("DIGIPASSFLD_NEW_DOMAIN"));
+                    setDomain(digipass, request.get("DIGIPASSFLD_NEW_DOMAIN"));
                 }
                 digipass.put("DIGIPASSFLD_ORGANIZATIONAL_UNIT", request.get("DIGIPASSFLD_NEW_ORGANIZATIONAL_UNIT"));
                 break;
@@ -751,19 +754,19 @@ public class AuthenticationServerStub implements Provider<Source> {
                 return status(reply, "EMVCAPFLD_", STAT_INVALID_INPUT, mode + " needs " + field);
             }
         }
-        Reply refused = device(request, "EMVCAPFLD_", request.get("EMVCAPFLD_SECURECODE"), "Secure code");
+        Reply refused = device(request, "EMVCAPFLD_", request.get("EMVCAPFLD_SECURECODE"), "Secure code", reply);
         return refused != null ? refused : status(reply, "EMVCAPFLD_", STAT_SUCCESS, mode + " authentication succeeded");
     }
 
     private Reply signature(Map<String, Object> request) {
-        Reply refused = device(request, "SIGNFLD_", request.get("SIGNFLD_SIGNATURE"), "Signature");
+        Map<String, Object> reply = identity(request, "SIGNFLD_");
+        Reply refused = device(request, "SIGNFLD_", request.get("SIGNFLD_SIGNATURE"), "Signature", reply);
         if (refused != null) {
             return refused;
         }
         Map<String, Object> user = user(request.get("SIGNFLD_DOMAIN"), request.get("SIGNFLD_USERID"));
         long signatures = (Long) user.getOrDefault("signatures", 0L) + 1;
         user.put("signatures", signatures);
-        Map<String, Object> reply = identity(request, "SIGNFLD_");
         reply.put("SIGNFLD_VERIFIED_DATETIME", request.getOrDefault("SIGNFLD_DEFERRED_DATETIME", now()));
         reply.put("SIGNFLD_VERIFIED_EVENT_VALUE", request.getOrDefault("SIGNFLD_DEFERRED_EVENT_VALUE", new UnsignedInt(signatures)));
         Object confirm = request.get("SIGNFLD_REQUEST_CONFIRM_CODE");
@@ -822,6 +825,9 @@ public class AuthenticationServerStub implements Provider<Source> {
                 if (digipass == null || owner(digipass) != user) {
                     return status(reply, "PROVFLD_", STAT_ACCESS_DENIED, "Digipass " + serial + " is not assigned to this user");
                 }
+                if (!Objects.equals(request.get("PROVFLD_DP_RESPONSE"), user.get("USERFLD_PASSWORD"))) {
+                    return status(reply, "PROVFLD_", STAT_ACCESS_DENIED, "The response is not valid");
+                }
                 Object newPassword = request.get("PROVFLD_NEW_STATIC_PASSWORD");
                 if (!Objects.equals(newPassword, request.get("PROVFLD_CONFIRM_NEW_STATIC_PASSWORD"))) {
                     return status(reply, "PROVFLD_", STAT_INVALID_INPUT, "The new password and its confirmation differ");
@@ -858,10 +864,9 @@ public class AuthenticationServerStub implements Provider<Source> {
         return why == null ? null : status(reply, "CREDFLD_", user == null ? STAT_NOT_FOUND : STAT_ACCESS_DENIED, why);
     }
 
-    /** Null when the device answer of the request's user passes the password rule. */
-    private Reply device(Map<String, Object> request, String prefix, Object answer, String what) {
+    /** Null when the device answer of the request's user passes the password rule; the reply gets the user's serial. */
+    private Reply device(Map<String, Object> request, String prefix, Object answer, String what, Map<String, Object> reply) {
         Map<String, Object> user = user(request.get(prefix + "DOMAIN"), request.get(prefix + "USERID"));
-        Map<String, Object> reply = identity(request, prefix);
         String why = user == null ? "User " + request.get(prefix + "USERID") + " not found"
                 : Boolean.TRUE.equals(user.get("USERFLD_DISABLED")) || Boolean.TRUE.equals(user.get("USERFLD_LOCKED"))
                 ? "User is disabled or locked"
@@ -907,13 +912,23 @@ public class AuthenticationServerStub implements Provider<Source> {
         Object serial = digipass.get("DIGIPASSFLD_SERNO");
         digipass.put("DIGIPASSFLD_ASSIGN_STATUS", ASSIGNED);
         digipass.put("DIGIPASSFLD_ASSIGNED_USERID", user.get("USERFLD_USERID"));
-        digipass.put("DIGIPASSFLD_DOMAIN", user.get("USERFLD_DOMAIN"));
+        setDomain(digipass, user.get("USERFLD_DOMAIN"));
         digipass.put("DIGIPASSFLD_ASSIGNED_USER_ORG_UNIT", user.get("USERFLD_ORGANIZATIONAL_UNIT"));
         digipass.put("DIGIPASSFLD_ASSIGNED_DATE", now());
         digipass.put("DIGIPASSFLD_GRACE_PERIOD_DAYS", gracePeriod != null ? gracePeriod : new UnsignedInt(0));
         Object assigned = user.get("USERFLD_ASSIGNED_DIGIPASS");
         user.put("USERFLD_ASSIGNED_DIGIPASS", assigned == null ? serial : assigned + "," + serial);
         user.put("USERFLD_HAS_DP", ASSIGNED);
+    }
+
+    /** Moves a Digipass and its applications to the domain. */
+    private void setDomain(Map<String, Object> digipass, Object domain) {
+        digipass.put("DIGIPASSFLD_DOMAIN", domain);
+        for (Map<String, Object> application : applications.values()) {
+            if (digipass.get("DIGIPASSFLD_SERNO").equals(application.get("DIGIPASSAPPLFLD_SERNO"))) {
+                application.put("DIGIPASSAPPLFLD_DOMAIN", domain);
+            }
+        }
     }
 
     private void unassign(Map<String, Object> digipass) {

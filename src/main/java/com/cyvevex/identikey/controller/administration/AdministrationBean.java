@@ -117,6 +117,7 @@ public class AdministrationBean {
     }
 
     private AdministrationCommandResponse on(AdministrationPortType administration, Credentials credentials) {
+        credentials.setComponentType(ConfigurationBean.getInstance().getAdministrationComponent());
         CredentialResults identikeyResults = administration.logon(credentials);
         return getResponseFromResults(identikeyResults);
     }

@@ -46,9 +46,11 @@ public class ProvisioningBeanTest {
         refused(provisioning.registerDP4Web(DOMAIN, user, "alea1", "bad", "hash"), StatusCodeEnum.STAT_ACCESS_DENIED,
                 "The static password is wrong");
 
-        refused(provisioning.activateDP4Web(DOMAIN, user, "new", "other", web.getSerialNumber(), "resp"),
+        refused(provisioning.activateDP4Web(DOMAIN, user, "new", "new", web.getSerialNumber(), "not-a-response"),
+                StatusCodeEnum.STAT_ACCESS_DENIED, "The response is not valid");
+        refused(provisioning.activateDP4Web(DOMAIN, user, "new", "other", web.getSerialNumber(), "pw"),
                 StatusCodeEnum.STAT_INVALID_INPUT, "The new password and its confirmation differ");
-        passes(provisioning.activateDP4Web(DOMAIN, user, "new", "new", web.getSerialNumber(), "resp"));
+        passes(provisioning.activateDP4Web(DOMAIN, user, "new", "new", web.getSerialNumber(), "pw"));
         assertEquals(Integer.valueOf(0), new AuthenticationBean().authUser(DOMAIN, user, "new", "1234", "code").getReturnCode());
         assertEquals(1L, admin.getDigipassHandler().view(web.getSerialNumber()).getResults().getActiveCount().getValue());
     }
@@ -61,7 +63,7 @@ public class ProvisioningBeanTest {
         StandIn.createUser(admin, DOMAIN, user + "-other", "pw");
         refused(provisioning.activateDP4Mobile(DOMAIN, user + "-other", mobile.getSerialNumber(), "resp"),
                 StatusCodeEnum.STAT_ACCESS_DENIED, "Digipass " + mobile.getSerialNumber() + " is not assigned to this user");
-        passes(provisioning.activateDP4Mobile(DOMAIN, user, mobile.getSerialNumber(), "resp"));
+        passes(provisioning.activateDP4Mobile(DOMAIN, user, mobile.getSerialNumber(), "pw"));
     }
 
     @Test
@@ -76,6 +78,6 @@ public class ProvisioningBeanTest {
         StandIn.createUser(admin, DOMAIN, user + "-other", "pw");
         refused(provisioning.activateDP110(DOMAIN, user + "-other", serial, "1234", "resp", "key"), StatusCodeEnum.STAT_ACCESS_DENIED,
                 "Digipass " + serial + " is not assigned to this user");
-        passes(provisioning.activateDP110(DOMAIN, user, serial, "1234", "resp", "key"));
+        passes(provisioning.activateDP110(DOMAIN, user, serial, "1234", "pw", "key"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.cyvevex.identikey.StandIn;
 import com.cyvevex.identikey.controller.administration.AdministrationBean;
 import com.cyvevex.identikey.model.Digipass;
+import com.cyvevex.identikey.model.DigipassApplication;
 import com.cyvevex.identikeyserver.identikeytypes.basictypes.StatusCodeEnum;
 
 import java.util.List;
@@ -77,6 +78,10 @@ public class DigipassHandlerTest {
         Digipass moved = digipasses.move(DOMAIN, serial, "elsewhere", "branch").getResults();
         assertEquals("elsewhere", moved.getDomain());
         assertEquals("branch", moved.getOrganizationalUnit());
+        DigipassApplication criteria = new DigipassApplication();
+        criteria.setSerialNumber(serial);
+        criteria.setDomain("elsewhere");
+        assertEquals(2, admin.getDigipassApplicationHandler().search(criteria).getResults().size());
 
         Digipass update = new Digipass();
         update.setSerialNumber(serial);
