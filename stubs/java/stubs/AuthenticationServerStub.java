@@ -164,7 +164,9 @@ public class AuthenticationServerStub implements Provider<Source> {
         } else {
             attribute = Records.write(attributeType, reply.record, null);
         }
-        Records.set(results, "setResultAttribute", attribute);
+        if (reply.status != STAT_NOT_FOUND && reply.status != STAT_ADMIN_SESSION_STOPPED) { // else no record concerned
+            Records.set(results, "setResultAttribute", attribute);
+        }
         if (reply.info != null) {
             @SuppressWarnings("unchecked")
             List<DigipassApplDPInfoItem> items = (List<DigipassApplDPInfoItem>) Records.call(results, "getResultDPInfoList");

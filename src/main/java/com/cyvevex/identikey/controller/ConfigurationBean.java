@@ -1,5 +1,6 @@
 package com.cyvevex.identikey.controller;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
@@ -78,8 +79,8 @@ public class ConfigurationBean {
      */
     private void loadConfig() {
         Properties props = new Properties();
-        try {
-            props.load(this.getClass().getResourceAsStream("controller.properties"));
+        try (InputStream in = this.getClass().getResourceAsStream("controller.properties")) {
+            props.load(in);
         } catch (Exception e) {
             m_logger.error("Configuration file controller.properties not found, will fall back to default values...");
         }

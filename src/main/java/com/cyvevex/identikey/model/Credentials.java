@@ -281,12 +281,12 @@ public class Credentials extends CredentialAttributeSet {
     }
 
     /**
-     * Values other than 0, 1 and 2 map to No. The long is cast to int first, so 4294967295 becomes
-     * -1 and also lands in the default branch.
+     * Values other than 0, 1 and 2 map to No, and so does an absent value. The long is cast to int
+     * first, so 4294967295 becomes -1 and also lands in the default branch.
      */
     public RequestHostCode getRequestHostCode() {
         UnsignedInt longValue = (UnsignedInt)get(CredentialAttributeIDEnum.CREDFLD_REQUEST_HOST_CODE);
-        switch ((int)longValue.getValue()) {
+        switch (longValue == null ? 0 : (int)longValue.getValue()) {
             case 0:
                 return RequestHostCode.No;
             case 1:

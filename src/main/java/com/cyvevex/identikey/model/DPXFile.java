@@ -91,26 +91,26 @@ public class DPXFile extends DPXFileAttributeSet {
     /**
      * The unsigned count is narrowed to int, so counts above 2147483647 wrap to negative values.
      * For example, 3000000000 reads back as -1294967296. The same applies to the other three count
-     * getters.
+     * getters. An absent count reads as null.
      */
     public Integer getDPTotal() {
         UnsignedInt ui = (UnsignedInt)get(DPXFileAttributeIDEnum.DPXFILEFLD_DP_TOTAL);
-        return new Long(ui.getValue()).intValue();
+        return ui == null ? null : new Long(ui.getValue()).intValue();
     }
 
     public Integer getApplsRead() {
         UnsignedInt ui = (UnsignedInt) get(DPXFileAttributeIDEnum.DPXFILEFLD_APPLS_READ);
-        return new Long(ui.getValue()).intValue();
+        return ui == null ? null : new Long(ui.getValue()).intValue();
     }
 
     public Integer getApplsImported() {
         UnsignedInt ui = (UnsignedInt)get(DPXFileAttributeIDEnum.DPXFILEFLD_APPLS_IMPORTED);
-        return new Long(ui.getValue()).intValue();
+        return ui == null ? null : new Long(ui.getValue()).intValue();
     }
 
     public Integer getApplsFailed() {
         UnsignedInt ui = (UnsignedInt)get(DPXFileAttributeIDEnum.DPXFILEFLD_APPLS_FAILED);
-        return new Long(ui.getValue()).intValue();
+        return ui == null ? null : new Long(ui.getValue()).intValue();
     }
 
     public Boolean getReturnError() {

@@ -143,9 +143,9 @@ public class Signature extends SignatureAttributeSet {
 	}
 	
 	public RequestConfirmationCode getRequestConfirmCode() {
-		// Throws NullPointerException when the attribute is absent or flagged as null, because get
-		// returns null before getValue is called.
-		int value = (int) ((UnsignedInt)get(SignatureAttributeIDEnum.SIGNFLD_REQUEST_CONFIRM_CODE)).getValue();
+		// An attribute that is absent or flagged as null is read as No.
+		UnsignedInt code = (UnsignedInt)get(SignatureAttributeIDEnum.SIGNFLD_REQUEST_CONFIRM_CODE);
+		int value = code == null ? 0 : (int) code.getValue();
 		switch(value) {
 		case 0: return RequestConfirmationCode.No;
 		case 1: return RequestConfirmationCode.Optional;

@@ -233,7 +233,7 @@ public class AdministrationBean {
      * remains.
      */
     private AdministrationCommandResponse getResponseFromResults(CredentialResults identikeyResults) {
-        Credentials metaCreds = new Credentials(identikeyResults.getResultAttribute().getAttributes());
+        Credentials metaCreds = identikeyResults.getResultAttribute() == null ? null : new Credentials(identikeyResults.getResultAttribute().getAttributes());
         AdministrationCommandResponse response = new AdministrationCommandResponse(metaCreds);
         response.setReturnCode(identikeyResults.getResultCodes().getReturnCode());
         response.setStatusCode(identikeyResults.getResultCodes().getStatusCode());

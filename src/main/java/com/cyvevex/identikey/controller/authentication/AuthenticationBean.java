@@ -276,7 +276,7 @@ public class AuthenticationBean {
    */
   private AuthenticationCommandResponse getResponseFromResults(CredentialResults results) {
     // First extract the credentials from results
-    Credentials credentials = new Credentials(results.getResultAttribute().getAttributes());
+    Credentials credentials = results.getResultAttribute() == null ? null : new Credentials(results.getResultAttribute().getAttributes());
 
     // Then create the response
     AuthenticationCommandResponse authenticationCommandResponse = new AuthenticationCommandResponse(credentials);

@@ -57,7 +57,7 @@ public class EmvCapAuthenticationBean {
     }
 
     // Server return results, create the response
-    EmvCapAuthentication credentials = new EmvCapAuthentication(results.getResultAttribute().getAttributes());
+    EmvCapAuthentication credentials = results.getResultAttribute() == null ? null : new EmvCapAuthentication(results.getResultAttribute().getAttributes());
     EmvCapAuthenticationCommandResponse emvCapAuthenticationCommandResponse = new EmvCapAuthenticationCommandResponse(credentials);
     // The codes are copied as the server reported them. The -1 values above mean that no server
     // answered.

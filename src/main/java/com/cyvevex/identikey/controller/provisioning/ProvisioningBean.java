@@ -74,7 +74,7 @@ public class ProvisioningBean {
 
 		// The reply attributes are wrapped in a new Provisioning model, and the return and status
 		// codes are copied as the server sent them.
-		ProvisioningCommandResponse response = new ProvisioningCommandResponse(
+		ProvisioningCommandResponse response = new ProvisioningCommandResponse(results.getResultAttribute() == null ? null :
 				new Provisioning(results.getResultAttribute().getAttributes()));
 		response.setReturnCode(results.getResultCodes().getReturnCode());
 		response.setStatusCode(results.getResultCodes().getStatusCode());

@@ -65,7 +65,7 @@ public class SignatureBean {
 
 		// Reply attributes become a new Signature model and the codes are copied unchanged. Server
 		// errors are mapped one to one, in order, only when an error stack is present.
-		SignatureCommandResponse response = new SignatureCommandResponse(
+		SignatureCommandResponse response = new SignatureCommandResponse(results.getResultAttribute() == null ? null :
 				new Signature(results.getResultAttribute().getAttributes()));
 		response.setReturnCode(results.getResultCodes().getReturnCode());
 		response.setStatusCode(results.getResultCodes().getStatusCode());

@@ -32,6 +32,7 @@ public class AdministrationBeanTest {
         AdministrationCommandResponse response = bean.logon(StandIn.DOMAIN, StandIn.ADMIN, null, null, StandIn.PASSWORD, RequestHostCode.No);
         assertEquals(Integer.valueOf(0), response.getReturnCode());
         assertNotNull(response.getResults().getSessionID());
+        assertEquals(RequestHostCode.No, response.getResults().getRequestHostCode()); // none sent back
         assertTrue(bean.isSessionAlive());
         assertEquals(Integer.valueOf(0), bean.getUserHandler().view(StandIn.DOMAIN, StandIn.ADMIN).getReturnCode());
     }
@@ -43,6 +44,8 @@ public class AdministrationBeanTest {
         assertEquals(Integer.valueOf(StatusCodeEnum.STAT_ACCESS_DENIED.ordinal()), response.getStatusCode());
         assertTrue(response.generateErrorMsg().contains("message=Wrong password"));
         assertFalse(bean.isSessionAlive());
+        assertEquals("User nobody not found", bean.logon(StandIn.DOMAIN, "nobody", null, null, "x", RequestHostCode.No)
+                .getErrorStack().get(0).getErrorMessage());
         assertEquals("Wrong password", bean.logon(StandIn.DOMAIN, StandIn.ADMIN, "wrong", "", RequestHostCode.No)
                 .getErrorStack().get(0).getErrorMessage());
     }

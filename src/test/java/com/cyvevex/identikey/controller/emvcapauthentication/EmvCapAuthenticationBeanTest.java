@@ -15,7 +15,7 @@ public class EmvCapAuthenticationBeanTest {
 
     private static void refused(EmvCapAuthenticationCommandResponse response, StatusCodeEnum status, String message) {
         assertEquals(Integer.valueOf(status.ordinal()), response.getStatusCode());
-        assertEquals(message, response.getResults().getStatusMessage());
+        assertEquals(message, response.getErrorStack().get(0).getErrorMessage());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class SignatureBeanTest {
                 RequestConfirmationCode.No);
         assertEquals(Integer.valueOf(StatusCodeEnum.STAT_ACCESS_DENIED.ordinal()), refused.getStatusCode());
         assertEquals("Signature is not valid", refused.getResults().getStatusMessage());
+        assertEquals(Integer.valueOf(StatusCodeEnum.STAT_NOT_FOUND.ordinal()), signatures.authSignature("signers", "nobody", "pw",
+                List.of("100"), null, null, RequestConfirmationCode.No).getStatusCode());
     }
 
     @Test
@@ -52,6 +54,7 @@ public class SignatureBeanTest {
         assertEquals(deferred, result.getVerifiedDateTime());
         assertEquals(5L, result.getVerifiedEventValue().getValue());
         assertNull(result.getConfirmCode());
+        assertEquals(RequestConfirmationCode.No, result.getRequestConfirmCode()); // none sent back
         assertEquals(Integer.valueOf(StatusCodeEnum.STAT_ACCESS_DENIED.ordinal()),
                 signatures.authSignature("signers", "signer", "bad", List.of("100"), null, null, "server-key").getStatusCode());
     }

@@ -46,8 +46,8 @@ public class DigipassHandler {
 	 */
 	private DigipassCommandResponse execute(DigipassCmdIDEnum _code, Digipass _digipass) {
 		// Any exception thrown in the try block is turned into a response with return and status
-		// code -1 and error -999. That includes a missing result attribute or missing result
-		// codes.
+		// code -1 and error -999. That includes missing result codes; a missing result attribute
+		// gives null results.
 		DigipassCommandResponse response;
 
 		try {
@@ -71,7 +71,7 @@ public class DigipassHandler {
 			// When the server reports a stopped admin session, the session has already been marked
 			// expired at this point. The response is still built and carries the server's own
 			// codes.
-			response = new DigipassCommandResponse(new Digipass(results.getResultAttribute().getAttributes()));
+			response = new DigipassCommandResponse(results.getResultAttribute() == null ? null : new Digipass(results.getResultAttribute().getAttributes()));
 			response.setReturnCode(results.getResultCodes().getReturnCode());
 			response.setStatusCode(results.getResultCodes().getStatusCode());
 			// The error stack is optional. When it is absent, setErrorStack is not called at all.

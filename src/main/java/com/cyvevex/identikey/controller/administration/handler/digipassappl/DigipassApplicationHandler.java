@@ -61,10 +61,10 @@ public class DigipassApplicationHandler {
 				m_session.expireSession();
 			}
 			// Convert IdentiKey generated values to model object
-			DigipassApplication newDigipassAppl = new DigipassApplication(results.getResultAttribute().getAttributes());
+			DigipassApplication newDigipassAppl = results.getResultAttribute() == null ? null : new DigipassApplication(results.getResultAttribute().getAttributes());
 			// The DP info list is optional. When it is absent, the model gets no info fields
 			// rather than an empty set.
-			if (results.getResultDPInfoList() != null) {
+			if (newDigipassAppl != null && results.getResultDPInfoList() != null) {
 				// Sorted by field name. If the same name appears twice, the later value replaces
 				// the earlier one.
 				Map<String, String> newFields = new TreeMap<String, String>();

@@ -47,7 +47,7 @@ public class DPXFileHandler
                 m_session.expireSession();
             }
             
-            response = new DPXFileCommandResponse(new DPXFile(results.getResultAttribute().getAttributes()));
+            response = new DPXFileCommandResponse(results.getResultAttribute() == null ? null : new DPXFile(results.getResultAttribute().getAttributes()));
             response.setReturnCode(results.getResultCodes().getReturnCode());
             response.setStatusCode(results.getResultCodes().getStatusCode());
             
@@ -127,7 +127,7 @@ public class DPXFileHandler
                 m_session.expireSession();
             }
             
-            response = new DPXFileCommandResponse(new DPXFile(uploadResult.getResultAttribute().getAttributes()));
+            response = new DPXFileCommandResponse(uploadResult.getResultAttribute() == null ? null : new DPXFile(uploadResult.getResultAttribute().getAttributes()));
             response.setReturnCode(uploadResult.getResultCodes().getReturnCode());
             response.setStatusCode(uploadResult.getResultCodes().getStatusCode());
             

@@ -50,7 +50,7 @@ public class ReportHandler
                 m_session.expireSession();
             }
             
-            response = new ReportCommandResponse(new Report(results.getResultAttribute().getAttributes()));
+            response = new ReportCommandResponse(results.getResultAttribute() == null ? null : new Report(results.getResultAttribute().getAttributes()));
             response.setReturnCode(results.getResultCodes().getReturnCode());
             response.setStatusCode(results.getResultCodes().getStatusCode());
             

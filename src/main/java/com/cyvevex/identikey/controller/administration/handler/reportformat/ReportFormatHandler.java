@@ -55,9 +55,9 @@ public class ReportFormatHandler
 					== StatusCodeEnum.STAT_ADMIN_SESSION_STOPPED)
 				m_session.expireSession();
 			// The session is expired before the response is built, but the response is still
-			// returned with the server's codes so the caller can see why. The result attribute is
-			// read without a null check.
-			resp=new ReportFormatCommandResponse(
+			// returned with the server's codes so the caller can see why. No result attribute gives
+			// null results.
+			resp=new ReportFormatCommandResponse(results.getResultAttribute()==null ? null :
 					new ReportFormat(results.getResultAttribute().getAttributes())
 					);
 			//Set the basic information.

@@ -49,7 +49,7 @@ public class UserHandler
 		try
 		{
 			// Any exception from this call or from reading its results ends in the catch block.
-			// This includes a null result, result codes or result attribute.
+			// This includes a null result or result codes.
 			UserResults results = m_session.getAdminService().userExecute(
 					m_session.getSessionID(),
 					id,
@@ -61,9 +61,9 @@ public class UserHandler
 					&& results.getResultCodes().getStatusCodeEnum() 
 					== StatusCodeEnum.STAT_ADMIN_SESSION_STOPPED)
 				m_session.expireSession();
-			// The session is expired first, yet the response still carries the server's codes. The
-			// result attribute is read without a null check, unlike in query.
-			resp=new UserCommandResponse(
+			// The session is expired first, yet the response still carries the server's codes. As in
+			// query, no result attribute gives null results.
+			resp=new UserCommandResponse(results.getResultAttribute()==null ? null :
 					new User(results.getResultAttribute().getAttributes())
 					);
 			//Set the basic information.

@@ -2,6 +2,7 @@ package com.cyvevex.identikey.controller.administration.handler.dpxfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.cyvevex.identikey.StandIn;
 import com.cyvevex.identikey.controller.administration.AdministrationBean;
@@ -61,6 +62,7 @@ public class DPXFileHandlerTest {
         DPXFileCommandResponse response = files.uploadDPX("bad.dpx", "key", "DPX1,APPL1\n".getBytes(StandardCharsets.UTF_8));
         assertEquals(Integer.valueOf(StatusCodeEnum.STAT_INVALID_INPUT.ordinal()), response.getStatusCode());
         assertEquals(1, response.getErrorStack().size());
+        assertNull(response.getResults().getDPTotal());
     }
 
     @Test
