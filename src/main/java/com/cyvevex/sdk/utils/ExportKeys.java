@@ -2,6 +2,7 @@ package com.cyvevex.sdk.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -57,10 +58,10 @@ public class ExportKeys {
 	// init
 	private void init() {
 		Properties properties = new Properties();
-		try {
+		try (InputStream in = this.getClass().getResourceAsStream("ExportKeys.properties")) {
 			// If the resource is missing or fails to load, the fields keep the constructor values:
 			// empty filename, alias and password, action "yes".
-			properties.load(this.getClass().getResourceAsStream("ExportKeys.properties"));
+			properties.load(in);
 			m_filename = properties.getProperty("filename", ".keystore");
 			m_alias = properties.getProperty("alias", "tomcat");
 			m_password = properties.getProperty("password", "password");
@@ -76,7 +77,9 @@ public class ExportKeys {
 		KeyStore ks = KeyStore.getInstance("JKS");
 		char[] password = m_password.toCharArray();
 		File file = new File(m_filename);
-		ks.load(new FileInputStream(file), password);
+		try (FileInputStream in = new FileInputStream(file)) {
+			ks.load(in, password);
+		}
 		// kp is null when the alias holds no private key or the lookup throws, so the next line
 		// then throws NullPointerException.
 		KeyPair kp = getPrivateAndPublicKeys(ks, m_alias, password);

@@ -1,6 +1,7 @@
 package com.cyvevex.sdk.utils;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -28,7 +29,8 @@ public class SMSHandler {
 	public boolean generateSMSRequest(String m_phone_id, String m_sms_text) {
 		String request_URL = m_SMS_Request_URL;
 		try {
-			// Only the text is URL-encoded; the phone id goes into the URL as given.
+			// The phone id and the text are URL-encoded.
+			m_phone_id = URLEncoder.encode(m_phone_id, "UTF-8");
 			m_sms_text = URLEncoder.encode(m_sms_text, "UTF-8");
 			// Only the first occurrence of each placeholder is replaced.
 			request_URL = request_URL.replaceFirst("%phone_id%", m_phone_id)
@@ -57,9 +59,9 @@ public class SMSHandler {
 
 	public SMSHandler() {
 		Properties properties = new Properties();
-		try {
+		try (InputStream in = getClass().getResourceAsStream("SmsGateway.properties")) {
 			// A missing resource leaves all three URLs and texts empty.
-			properties.load(getClass().getResourceAsStream("SmsGateway.properties"));
+			properties.load(in);
 			m_SMS_Request_URL = properties.getProperty("request_URL", "");
 			m_SMS_Middlet_URL = properties.getProperty("middlet_URL", "http://localhost:8080/pkg");
 			m_SMS_Fail_Text = properties.getProperty("fail_text", "Error");

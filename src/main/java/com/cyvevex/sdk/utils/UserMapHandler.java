@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -18,7 +19,7 @@ public class UserMapHandler {
 
 	// userID <-> act_ID correspondence, persisted in m_MapFile
 	private String m_MapFile;
-	private HashMap<String, UserPair> m_ActID2User;
+	private HashMap<String, UserPair> m_ActID2User = new HashMap<String, UserPair>();
 	private final ReentrantReadWriteLock rwl = new ReentrantReadWriteLock();
 	private final Lock r = rwl.readLock();
 	private final Lock w = rwl.writeLock();
@@ -26,9 +27,14 @@ public class UserMapHandler {
 	// method to get xfad by actID
 	public String GetXFAD(String act_id) {
 		// An unknown act_id gives an empty string.
-		if (m_ActID2User.containsKey(act_id))
-			return String.valueOf(m_ActID2User.get(act_id).m_xfad);
-		return "";
+		r.lock();
+		try {
+			if (m_ActID2User.containsKey(act_id))
+				return String.valueOf(m_ActID2User.get(act_id).m_xfad);
+			return "";
+		} finally {
+			r.unlock();
+		}
 	}
 
 	// method to add user to persistence
@@ -59,12 +65,12 @@ public class UserMapHandler {
 				file_out.write(act_id + ":" + user_id + "," + xfad);
 				file_out.newLine();
 				file_out.close();
+				// Reached only if the file write succeeded; any exception returns false and leaves
+				// the map unchanged.
+				m_ActID2User.put(act_id, new UserPair(user_id, xfad));
 			} finally {
 				w.unlock();
 			}
-			// Reached only if the file write succeeded; any exception returns false and leaves the
-			// map unchanged.
-			m_ActID2User.put(act_id, new UserPair(user_id, xfad));
 			return true;
 		} catch (Exception e) {
 		}
@@ -73,12 +79,12 @@ public class UserMapHandler {
 
 	public UserMapHandler() {
 		Properties properties = new Properties();
-		try {
-			properties.load(getClass().getResourceAsStream("SmsGateway.properties"));
-			// If the resource cannot be loaded, the map is never created and stays null.
+		try (InputStream in = getClass().getResourceAsStream("SmsGateway.properties")) {
+			properties.load(in);
+			// If the resource cannot be loaded, the map stays empty.
 			m_MapFile = properties.getProperty("user_map_file", "");
 			m_ActID2User = new HashMap<String, UserPair>();
-			BufferedReader file_in;
+			BufferedReader file_in = null;
 			r.lock();
 			try {
 				File file_tmp = new File(m_MapFile);
@@ -96,7 +102,7 @@ public class UserMapHandler {
 					if (pos1 > 0) {
 						String key = line.substring(0, pos1);
 						UserPair value = new UserPair("", "");
-						int pos2 = line.indexOf(",");
+						int pos2 = line.indexOf(",", pos1);
 						if (pos2 > 0) {
 							value.m_userID = line.substring(pos1 + 1, pos2);
 							value.m_xfad = line.substring(pos2 + 1);
@@ -108,6 +114,8 @@ public class UserMapHandler {
 				file_in.close();
 			} finally {
 				r.unlock();
+				if (file_in != null)
+					file_in.close();
 			}
 		} catch (Exception e) {
 		}

@@ -45,6 +45,8 @@ public class SMSHandlerTest {
         assertEquals(1, gateway.messages().size());
         assertArrayEquals(new String[] {"3212345678", "Your code: 1234 & more"}, gateway.messages().get(0));
         assertEquals("http://localhost:8080/pkg", sms.getURLMiddlet());
+        assertTrue(sms.generateSMSRequest("+3212345678", "international"));
+        assertEquals("+3212345678", gateway.messages().get(1)[0]);
     }
 
     @Test
