@@ -4,7 +4,8 @@ import com.cyvevex.identikey.controller.IdentikeyResponse;
 import com.cyvevex.identikey.model.Credentials;
 
 /**
- * The results are null for the fallback response built when both endpoints fail.
+ * The results are null for the fallback response built when both endpoints fail, and when the
+ * reply holds no result attribute.
  */
 public class AdministrationCommandResponse extends IdentikeyResponse {
     private Credentials m_results;

@@ -42,7 +42,7 @@ public class DigipassCommandResponse extends IdentikeyResponse
 	public DigipassCommandResponse(Digipass _results) {
 		super();
 		// The handler passes a Digipass built from the service's result attributes whenever the
-		// call succeeds.
+		// reply holds them, else null.
 		m_results = _results;
 	}
 

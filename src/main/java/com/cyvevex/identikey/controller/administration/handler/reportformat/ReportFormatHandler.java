@@ -42,7 +42,7 @@ public class ReportFormatHandler
 		try
 		{
 			// Any exception from this call or from reading its results ends in the catch block.
-			// This includes a null result, result codes or result attribute.
+			// This includes a null result or result codes.
 			ReportFormatResults results = m_session.getAdminService().reportformatExecute(
 					m_session.getSessionID(),
 					id,
