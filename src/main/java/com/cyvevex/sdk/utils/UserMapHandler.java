@@ -97,8 +97,8 @@ public class UserMapHandler {
 				// Reading stops at the first empty line; later lines are ignored.
 				while ((line != null) && (!"".equals(line))) {
 					int pos1 = line.indexOf(":");
-					// Lines with no ':' or a leading ':' are skipped. Without a ',' the entry has
-					// an empty user ID and xfad.
+					// Lines with no ':' or a leading ':' are skipped. Without a ',' after the ':'
+					// the entry has an empty user ID and xfad.
 					if (pos1 > 0) {
 						String key = line.substring(0, pos1);
 						UserPair value = new UserPair("", "");
