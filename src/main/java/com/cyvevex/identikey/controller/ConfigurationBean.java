@@ -155,7 +155,7 @@ public class ConfigurationBean {
         int softwareVersion;
 
         try {
-        	softwareVersion = new Integer(props.getProperty("password.format", "4"));
+        	softwareVersion = Integer.parseInt(props.getProperty("password.format", "4"));
         } catch (NumberFormatException nfe) {
         	softwareVersion = 4;
         }

@@ -95,22 +95,22 @@ public class DPXFile extends DPXFileAttributeSet {
      */
     public Integer getDPTotal() {
         UnsignedInt ui = (UnsignedInt)get(DPXFileAttributeIDEnum.DPXFILEFLD_DP_TOTAL);
-        return ui == null ? null : new Long(ui.getValue()).intValue();
+        return ui == null ? null : (int) ui.getValue();
     }
 
     public Integer getApplsRead() {
         UnsignedInt ui = (UnsignedInt) get(DPXFileAttributeIDEnum.DPXFILEFLD_APPLS_READ);
-        return ui == null ? null : new Long(ui.getValue()).intValue();
+        return ui == null ? null : (int) ui.getValue();
     }
 
     public Integer getApplsImported() {
         UnsignedInt ui = (UnsignedInt)get(DPXFileAttributeIDEnum.DPXFILEFLD_APPLS_IMPORTED);
-        return ui == null ? null : new Long(ui.getValue()).intValue();
+        return ui == null ? null : (int) ui.getValue();
     }
 
     public Integer getApplsFailed() {
         UnsignedInt ui = (UnsignedInt)get(DPXFileAttributeIDEnum.DPXFILEFLD_APPLS_FAILED);
-        return ui == null ? null : new Long(ui.getValue()).intValue();
+        return ui == null ? null : (int) ui.getValue();
     }
 
     public Boolean getReturnError() {

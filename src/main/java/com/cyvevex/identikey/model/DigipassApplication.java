@@ -36,9 +36,7 @@ public class DigipassApplication extends DigipassApplAttributeSet {
 	 * and when the attribute's options flag it as null, so callers cannot tell the two apart.
 	 */
 	private Object get(DigipassApplAttributeIDEnum daaide) {
-		List<DigipassApplAttribute> ldaa = (List<DigipassApplAttribute>) (List) getAttributes();
-		
-		for (DigipassApplAttribute a : ldaa) {
+		for (DigipassApplAttribute a : getAttributes()) {
 			if (a.getAttributeID() == daaide) {
 				if (a.getAttributeOptions() != null) {
 					// isNull() is a Boolean, so it is checked for null before unboxing; an unset
@@ -67,7 +65,7 @@ public class DigipassApplication extends DigipassApplAttributeSet {
 		// The bound comes from getAttributes() but the loop reads the field directly, so both must
 		// refer to the same list.
 		for (int i=0; i<this.getAttributes().size(); i++) {
-			DigipassApplAttribute a = (DigipassApplAttribute) attributes.get(i);
+			DigipassApplAttribute a = attributes.get(i);
             if (a.getAttributeID() == daaide) {
             	attributes.remove(i);
             	// Only the first duplicate is removed. The break is needed because removal shifts
@@ -101,11 +99,11 @@ public class DigipassApplication extends DigipassApplAttributeSet {
 		// Stored as a Long but exposed as an Integer. intValue() keeps only the low 32 bits, e.g.
 		// 4294967297L becomes 1.
 		Long l = (Long)get(DigipassApplAttributeIDEnum.DIGIPASSAPPLFLD_APPL_NO);
-		return l == null ? null : new Integer(l.intValue());
+		return l == null ? null : l.intValue();
 	}
 
 	public void setApplicationNumber(Integer l) {
-		Long newLong = l == null ? null : new Long(l.longValue());
+		Long newLong = l == null ? null : l.longValue();
 		set(DigipassApplAttributeIDEnum.DIGIPASSAPPLFLD_APPL_NO, newLong);
 	}
 
@@ -309,25 +307,15 @@ public class DigipassApplication extends DigipassApplAttributeSet {
 	}
 
 	public Date getCreateTime() {
-		XMLGregorianCalendar xmlCal;
-		Date date;
-		
-		xmlCal = (XMLGregorianCalendar) get(DigipassApplAttributeIDEnum.DIGIPASSAPPLFLD_CREATE_TIME);
+		XMLGregorianCalendar xmlCal = (XMLGregorianCalendar) get(DigipassApplAttributeIDEnum.DIGIPASSAPPLFLD_CREATE_TIME);
 		// An absent attribute gives null. If the calendar has no time zone, toGregorianCalendar()
 		// uses the JVM default zone.
-		date = (xmlCal == null) ? null : xmlCal.toGregorianCalendar().getTime();
-
-		return date;
+		return (xmlCal == null) ? null : xmlCal.toGregorianCalendar().getTime();
 	}
 
 	public Date getModifyTime() {
-		XMLGregorianCalendar xmlCal;
-		Date date;
-		
-		xmlCal = (XMLGregorianCalendar) get(DigipassApplAttributeIDEnum.DIGIPASSAPPLFLD_MODIFY_TIME);
-		date = (xmlCal == null) ? null : xmlCal.toGregorianCalendar().getTime();
-
-		return date;
+		XMLGregorianCalendar xmlCal = (XMLGregorianCalendar) get(DigipassApplAttributeIDEnum.DIGIPASSAPPLFLD_MODIFY_TIME);
+		return (xmlCal == null) ? null : xmlCal.toGregorianCalendar().getTime();
 	}
 	
 	public void setCardAID(String cardAID) {

@@ -94,7 +94,6 @@ public class ExportKeys {
 				// The public key comes from the alias's certificate, not from the key entry.
 				Certificate cert = ks.getCertificate(alias);
 				PublicKey publicKey = cert.getPublicKey();
-				String format = publicKey.getFormat();
 				cl = new KeyPair(publicKey, (PrivateKey) key);
 			}
 		} catch (UnrecoverableKeyException e) {

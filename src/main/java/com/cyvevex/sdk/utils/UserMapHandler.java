@@ -50,9 +50,9 @@ public class UserMapHandler {
 							false));
 					for (Map.Entry<String, UserPair> entry : m_ActID2User
 							.entrySet()) {
-						String old_act_id = (String) entry.getKey();
+						String old_act_id = entry.getKey();
 						if (!old_act_id.equals(act_id)) {
-							UserPair pair = (UserPair) entry.getValue();
+							UserPair pair = entry.getValue();
 							file_out.write(old_act_id + ":" + pair.m_userID
 									+ "," + pair.m_xfad);
 							file_out.newLine();

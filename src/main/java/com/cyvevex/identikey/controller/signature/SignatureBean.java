@@ -27,7 +27,7 @@ public class SignatureBean {
 		SignatureResults results;
 		try {
 
-			com.cyvevex.identikeyserver.scenarios.signature.SignaturePortType port = new com.cyvevex.identikeyserver.scenarios.signature.Signature()
+			SignaturePortType port = new com.cyvevex.identikeyserver.scenarios.signature.Signature()
 					.getSignaturePortType();
 
 			String soapurl = ConfigurationBean.getInstance()

@@ -126,8 +126,7 @@ public class UserHandler
 				userResults = new ArrayList<User>();
 				for(UserAttributeSet res : results.getResultAttribute().getAttributeList())
 				{
-					User usr = new User(res.getAttributes());
-					userResults.add(usr);
+					userResults.add(new User(res.getAttributes()));
 				}
 			}
 			resp=new UserQueryResponse(userResults);
