@@ -152,15 +152,15 @@ public class ConfigurationBean {
         
         // Only exactly 0 selects CLEARTEXT_COMBINED. "0" gives combined; "4", "7", "abc" and "0 "
         // (not trimmed, so it fails to parse) all give separate.
-        int softwareVersion;
+        int passwordFormat;
 
         try {
-        	softwareVersion = Integer.parseInt(props.getProperty("password.format", "4"));
+        	passwordFormat = Integer.parseInt(props.getProperty("password.format", "4"));
         } catch (NumberFormatException nfe) {
-        	softwareVersion = 4;
+        	passwordFormat = 4;
         }
 
-        m_passwordFormat = (0 == softwareVersion ? Password_Format.CLEARTEXT_COMBINED : Password_Format.CLEARTEXT_SEPARATE); 
+        m_passwordFormat = (0 == passwordFormat ? Password_Format.CLEARTEXT_COMBINED : Password_Format.CLEARTEXT_SEPARATE); 
     }
 
     public String getPrimarySoapURL() {

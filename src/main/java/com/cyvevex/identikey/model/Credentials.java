@@ -285,8 +285,8 @@ public class Credentials extends CredentialAttributeSet {
      * first, so 4294967295 becomes -1 and also lands in the default branch.
      */
     public RequestHostCode getRequestHostCode() {
-        UnsignedInt longValue = (UnsignedInt)get(CredentialAttributeIDEnum.CREDFLD_REQUEST_HOST_CODE);
-        switch (longValue == null ? 0 : (int)longValue.getValue()) {
+        UnsignedInt hostCode = (UnsignedInt)get(CredentialAttributeIDEnum.CREDFLD_REQUEST_HOST_CODE);
+        switch (hostCode == null ? 0 : (int)hostCode.getValue()) {
             case 0:
                 return RequestHostCode.No;
             case 1:

@@ -237,14 +237,14 @@ public class Digipass extends DigipassAttributeSet
 	 */
 	public BackupVirtualDP getBackupVDPEnabled() 
 	{
-		String backupVDPEnalbled = (String) get(DigipassAttributeIDEnum.DIGIPASSFLD_BACKUP_VDP_ENABLED);
-		if (backupVDPEnalbled != null)
+		String backupVDPEnabled = (String) get(DigipassAttributeIDEnum.DIGIPASSFLD_BACKUP_VDP_ENABLED);
+		if (backupVDPEnabled != null)
 		{
-			if (backupVDPEnalbled.equals(Default)){return BackupVirtualDP.Default;}
-			if (backupVDPEnalbled.equals(No)){return BackupVirtualDP.No;}
-			if (backupVDPEnalbled.equals(YesPermitted)){return BackupVirtualDP.YesPermitted;}
-			if (backupVDPEnalbled.equals(YesRequired)){return BackupVirtualDP.YesRequired;}
-			if (backupVDPEnalbled.equals(YesTimeLimited)){return BackupVirtualDP.YesTimeLimited;}
+			if (backupVDPEnabled.equals(Default)){return BackupVirtualDP.Default;}
+			if (backupVDPEnabled.equals(No)){return BackupVirtualDP.No;}
+			if (backupVDPEnabled.equals(YesPermitted)){return BackupVirtualDP.YesPermitted;}
+			if (backupVDPEnabled.equals(YesRequired)){return BackupVirtualDP.YesRequired;}
+			if (backupVDPEnabled.equals(YesTimeLimited)){return BackupVirtualDP.YesTimeLimited;}
 		}
 		
 		return BackupVirtualDP.Default;

@@ -88,14 +88,12 @@ public class DigipassApplicationInfo {
 	}
 
 	public Integer getMinimumPINLength() {
-		// Reads the PIN minimum length despite the variable name.
-		String maxInputField = m_applicationInfo.get(PIN_MINIMUM_LENGTH);		
-		return (maxInputField != null ? Integer.parseInt(maxInputField) : 0 );
+		String minPINLengthField = m_applicationInfo.get(PIN_MINIMUM_LENGTH);		
+		return (minPINLengthField != null ? Integer.parseInt(minPINLengthField) : 0 );
 	}
 
 	public Integer getErrorCount() {
-		// Reads the error count despite the variable name.
-		String maxInputField = m_applicationInfo.get(ERROR_COUNT);		
-		return (maxInputField != null ? Integer.parseInt(maxInputField) : 0 );
+		String errorCountField = m_applicationInfo.get(ERROR_COUNT);		
+		return (errorCountField != null ? Integer.parseInt(errorCountField) : 0 );
 	}
 }

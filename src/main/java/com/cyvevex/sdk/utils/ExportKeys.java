@@ -33,17 +33,17 @@ public class ExportKeys {
 	 * Standard Base64 alphabet, filled by the static block in index order: 0-25 'A'-'Z', 26-51
 	 * 'a'-'z', 52-61 '0'-'9', 62 '+', 63 '/'.
 	 */
-	private static char map1[] = new char[64];
+	private static char base64Chars[] = new char[64];
 	static {
 		int i = 0;
 		for (char c = 'A'; c <= 'Z'; c++)
-			map1[i++] = c;
+			base64Chars[i++] = c;
 		for (char c = 'a'; c <= 'z'; c++)
-			map1[i++] = c;
+			base64Chars[i++] = c;
 		for (char c = '0'; c <= '9'; c++)
-			map1[i++] = c;
-		map1[i++] = '+';
-		map1[i++] = '/';
+			base64Chars[i++] = c;
+		base64Chars[i++] = '+';
+		base64Chars[i++] = '/';
 	}
 	
 	// constructor
@@ -87,20 +87,20 @@ public class ExportKeys {
 	}
 	
 	private static KeyPair getPrivateAndPublicKeys(KeyStore ks, String alias, char[] password) {
-		KeyPair cl = null;
+		KeyPair keyPair = null;
 		try {
 			Key key = ks.getKey(alias, password);
 			if (key instanceof PrivateKey) {
 				// The public key comes from the alias's certificate, not from the key entry.
 				Certificate cert = ks.getCertificate(alias);
 				PublicKey publicKey = cert.getPublicKey();
-				cl = new KeyPair(publicKey, (PrivateKey) key);
+				keyPair = new KeyPair(publicKey, (PrivateKey) key);
 			}
 		} catch (UnrecoverableKeyException e) {
 		} catch (NoSuchAlgorithmException e) {
 		} catch (KeyStoreException e) {
 		}
-		return cl;
+		return keyPair;
 	}
 	
 	private static String encodeBase64(byte[] input) {
@@ -120,25 +120,25 @@ public class ExportKeys {
 			int o1 = ((i0 & 3) << 4) | (i1 >>> 4);
 			int o2 = ((i1 & 0xf) << 2) | (i2 >>> 6);
 			int o3 = i2 & 0x3f;
-			out[op++] = map1[o0];
-			out[op++] = map1[o1];
-			out[op] = op < oDataLen ? map1[o2] : '=';
+			out[op++] = base64Chars[o0];
+			out[op++] = base64Chars[o1];
+			out[op] = op < oDataLen ? base64Chars[o2] : '=';
 			op++;
-			out[op] = op < oDataLen ? map1[o3] : '=';
+			out[op] = op < oDataLen ? base64Chars[o3] : '=';
 			op++;
 		}
 		return new String(out);
 	}
 	private static String encodeHexString(byte[] input) {
-		String temp = "";
+		String hex = "";
 		for (int i = 0; i < input.length; i++) {
 			// Masking with 0xff keeps negative bytes to two digits, so -1 gives "ff", not
 			// "ffffffff". A single digit is zero-padded, so 10 gives "0A".
-			String stemp = Integer.toHexString(input[i] & 0xff);
-			if (stemp.length() == 1)
-				stemp = "0" + stemp;
-			temp += stemp.toUpperCase();
+			String byteHex = Integer.toHexString(input[i] & 0xff);
+			if (byteHex.length() == 1)
+				byteHex = "0" + byteHex;
+			hex += byteHex.toUpperCase();
 		}
-		return temp;
+		return hex;
 	}
 }

@@ -26,15 +26,15 @@ public class SMSHandler {
 	}
 
 	// method to send SMS
-	public boolean generateSMSRequest(String m_phone_id, String m_sms_text) {
+	public boolean generateSMSRequest(String phone_id, String sms_text) {
 		String request_URL = m_SMS_Request_URL;
 		try {
 			// The phone id and the text are URL-encoded.
-			m_phone_id = URLEncoder.encode(m_phone_id, "UTF-8");
-			m_sms_text = URLEncoder.encode(m_sms_text, "UTF-8");
+			phone_id = URLEncoder.encode(phone_id, "UTF-8");
+			sms_text = URLEncoder.encode(sms_text, "UTF-8");
 			// Only the first occurrence of each placeholder is replaced.
-			request_URL = request_URL.replaceFirst("%phone_id%", m_phone_id)
-					.replaceFirst("%sms_text%", m_sms_text);
+			request_URL = request_URL.replaceFirst("%phone_id%", phone_id)
+					.replaceFirst("%sms_text%", sms_text);
 			URL sms_url = new URL(request_URL);
 			URLConnection sms_conn = sms_url.openConnection();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(

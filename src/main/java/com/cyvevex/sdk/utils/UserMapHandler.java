@@ -87,12 +87,12 @@ public class UserMapHandler {
 			BufferedReader file_in = null;
 			r.lock();
 			try {
-				File file_tmp = new File(m_MapFile);
+				File map_file = new File(m_MapFile);
 				// If the file cannot be created, the map stays empty.
-				if (!file_tmp.exists())
-					if (!file_tmp.createNewFile())
+				if (!map_file.exists())
+					if (!map_file.createNewFile())
 						return;
-				file_in = new BufferedReader(new FileReader(file_tmp));
+				file_in = new BufferedReader(new FileReader(map_file));
 				String line = file_in.readLine();
 				// Reading stops at the first empty line; later lines are ignored.
 				while ((line != null) && (!"".equals(line))) {

@@ -41,8 +41,8 @@ public class AuthenticationBean {
       // A new port is built on each attempt, so the endpoint set for the primary does not carry
       // over to the backup attempt.
       AuthenticationPortType portType = new Authentication().getAuthenticationPortType();
-      String primaryWsdl = ConfigurationBean.getInstance().getPrimarySoapURL();
-      ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, primaryWsdl);
+      String primaryURL = ConfigurationBean.getInstance().getPrimarySoapURL();
+      ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, primaryURL);
 
       // The conversion of results also happens inside this try. A malformed reply from the primary
       // is therefore sent again to the backup, not only a connection failure.
@@ -53,8 +53,8 @@ public class AuthenticationBean {
         // The same credentials object is sent to the backup, so anything the primary call changed
         // in it is sent too.
         AuthenticationPortType portType = new Authentication().getAuthenticationPortType();
-        String backupWsdl = ConfigurationBean.getInstance().getBackupSoapURL();
-        ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, backupWsdl);
+        String backupURL = ConfigurationBean.getInstance().getBackupSoapURL();
+        ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, backupURL);
 
         authenticationCommandResponse = command.execute(portType, credentials);
       } catch (Exception e1) {

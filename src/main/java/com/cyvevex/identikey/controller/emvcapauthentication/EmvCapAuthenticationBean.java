@@ -31,8 +31,8 @@ public class EmvCapAuthenticationBean {
       // A new port is built per attempt, so the endpoint override stays with this attempt only.
       EmvCapAuthenticationPortType portType = new com.cyvevex.identikeyserver.scenarios.emvcapauthentication.EmvCapAuthentication()
           .getEmvCapAuthenticationPortType();
-      String primaryWsdl = ConfigurationBean.getInstance().getPrimarySoapURL();
-      ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, primaryWsdl);
+      String primaryURL = ConfigurationBean.getInstance().getPrimarySoapURL();
+      ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, primaryURL);
 
       results = portType.authUserEmvCap(emvCapAuthentication);
     } catch (Exception e) {
@@ -40,8 +40,8 @@ public class EmvCapAuthenticationBean {
       try {
         EmvCapAuthenticationPortType portType = new com.cyvevex.identikeyserver.scenarios.emvcapauthentication.EmvCapAuthentication()
             .getEmvCapAuthenticationPortType();
-        String backupWsdl = ConfigurationBean.getInstance().getBackupSoapURL();
-        ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, backupWsdl);
+        String backupURL = ConfigurationBean.getInstance().getBackupSoapURL();
+        ((BindingProvider) portType).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, backupURL);
 
         results = portType.authUserEmvCap(emvCapAuthentication);
       } catch (Exception e1) {
@@ -57,8 +57,8 @@ public class EmvCapAuthenticationBean {
     }
 
     // Server return results, create the response
-    EmvCapAuthentication credentials = results.getResultAttribute() == null ? null : new EmvCapAuthentication(results.getResultAttribute().getAttributes());
-    EmvCapAuthenticationCommandResponse emvCapAuthenticationCommandResponse = new EmvCapAuthenticationCommandResponse(credentials);
+    EmvCapAuthentication emvCapResult = results.getResultAttribute() == null ? null : new EmvCapAuthentication(results.getResultAttribute().getAttributes());
+    EmvCapAuthenticationCommandResponse emvCapAuthenticationCommandResponse = new EmvCapAuthenticationCommandResponse(emvCapResult);
     // The codes are copied as the server reported them. The -1 values above mean that no server
     // answered.
     emvCapAuthenticationCommandResponse.setReturnCode(results.getResultCodes().getReturnCode());

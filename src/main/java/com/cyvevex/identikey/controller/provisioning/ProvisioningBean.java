@@ -26,7 +26,7 @@ public class ProvisioningBean {
 	 * throws, once more to the backup URL. Only when both attempts throw does it return a response
 	 * with return and status codes -1 and error -999; no exception leaves this method.
 	 */
-	private ProvisioningCommandResponse execute(ProvisionCmdIDEnum pcide,
+	private ProvisioningCommandResponse execute(ProvisionCmdIDEnum cmdID,
 			Provisioning prov) {
 		ProvisioningResults results;
 		try {
@@ -43,7 +43,7 @@ public class ProvisioningBean {
 			// Replaces the endpoint from the service description with the configured primary URL.
 			context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, soapurl);
 
-			results = port.provisioningExecute(pcide, prov);
+			results = port.provisioningExecute(cmdID, prov);
 
 		} catch (Exception ex1) {
 
@@ -58,7 +58,7 @@ public class ProvisioningBean {
 				BindingProvider bp = (BindingProvider) port;
 				Map<String, Object> context = bp.getRequestContext();
 				context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, bkpUrl);
-				results = port.provisioningExecute(pcide, prov);
+				results = port.provisioningExecute(cmdID, prov);
 
 			} catch (Exception ex2) {
 				// Both servers failed. The caller gets codes -1 and error -999 instead of an

@@ -150,7 +150,7 @@ public class SignatureBean {
 	 * @param dataFields
 	 *            The list of data fields to add to the model.
 	 */
-	private void getDataFields(Signature signature, List<String> dataFields) {
+	private void setDataFields(Signature signature, List<String> dataFields) {
 		// dataFields must not be null. This counts the leading non-null, non-empty entries,
 		// stopping at the first gap or at eight. For example, ["a", "b", "", "d"] gives 2, so "d"
 		// is never sent.
@@ -196,7 +196,7 @@ public class SignatureBean {
 				.getSignatureComponent());
 		signature.setUserID(userID);
 		signature.setSignature(signatureValue);
-		getDataFields(signature, dataFields);
+		setDataFields(signature, dataFields);
 
 		if (domain != null && !domain.equals(""))
 			signature.setDomain(domain);

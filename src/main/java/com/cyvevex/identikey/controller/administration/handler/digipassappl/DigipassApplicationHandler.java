@@ -48,7 +48,7 @@ public class DigipassApplicationHandler {
 		// Any exception in the try, whether from the service call or from reading its results,
 		// yields the same fallback response with codes -1 and error -999. A failure reported by
 		// the server without an exception is returned with the server's own codes instead.
-		DigipassApplicationCommandResponse exec;
+		DigipassApplicationCommandResponse response;
 		try {
 			DigipassApplResults results = m_session.getAdminService().digipassapplExecute(m_session.getSessionID(), cmd, digipassAppl);
 
@@ -74,11 +74,11 @@ public class DigipassApplicationHandler {
 				newDigipassAppl.setInfoFields(new DigipassApplicationInfo(newFields));
 			}
 			
-			exec = new DigipassApplicationCommandResponse(newDigipassAppl);
+			response = new DigipassApplicationCommandResponse(newDigipassAppl);
 			// Codes are copied as the server sent them, so a refused command shows up through
 			// these codes, not through the catch block.
-			exec.setReturnCode(results.getResultCodes().getReturnCode());
-			exec.setStatusCode(results.getResultCodes().getStatusCode());
+			response.setReturnCode(results.getResultCodes().getReturnCode());
+			response.setStatusCode(results.getResultCodes().getStatusCode());
 			// Convert Error Stack, if any
 			if (results.getErrorStack() != null) {
 				List<IdentikeyError> errorStack = new ArrayList<IdentikeyError>();
@@ -86,17 +86,17 @@ public class DigipassApplicationHandler {
 				for(Error serverError : results.getErrorStack().getErrors()) {
 					errorStack.add(new IdentikeyError(serverError.getErrorCode(), serverError.getErrorDesc()));
 				}
-				exec.setErrorStack(errorStack);
+				response.setErrorStack(errorStack);
 			}
 		} catch (Exception e) {
 			// Fallback for any exception. No results are attached, so getResults() returns null,
 			// and a single -999 error is added.
-			exec = new DigipassApplicationCommandResponse();
-			exec.setReturnCode(-1);
-			exec.setStatusCode(-1);
-			exec.addError(new IdentikeyError(-999, "Service is not available"));
+			response = new DigipassApplicationCommandResponse();
+			response.setReturnCode(-1);
+			response.setStatusCode(-1);
+			response.addError(new IdentikeyError(-999, "Service is not available"));
 		}
-		return exec;
+		return response;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class DigipassApplicationHandler {
 	private DigipassApplicationQueryResponse query(DigipassApplication criteria, DigipassApplFieldSet fields) {
 		// Like execute, but returns a list of models and requests only the attributes named in
 		// fields.
-		DigipassApplicationQueryResponse exec;
+		DigipassApplicationQueryResponse response;
 		try {
 			// Session expiry, code copying and the catch-all fallback follow the same rules as
 			// execute.
@@ -130,26 +130,26 @@ public class DigipassApplicationHandler {
 				}
 			}
 			
-			exec = new DigipassApplicationQueryResponse(digipassApplList);
-			exec.setReturnCode(results.getResultCodes().getReturnCode());
-			exec.setStatusCode(results.getResultCodes().getStatusCode());
+			response = new DigipassApplicationQueryResponse(digipassApplList);
+			response.setReturnCode(results.getResultCodes().getReturnCode());
+			response.setStatusCode(results.getResultCodes().getStatusCode());
 			// Convert Error Stack, if any
 			if (results.getErrorStack() != null) {
 				List<IdentikeyError> errorStack = new ArrayList<IdentikeyError>();
 				for(Error serverError : results.getErrorStack().getErrors()) {
 					errorStack.add(new IdentikeyError(serverError.getErrorCode(), serverError.getErrorDesc()));
 				}
-				exec.setErrorStack(errorStack);
+				response.setErrorStack(errorStack);
 			}
 		} catch (Exception e) {
 			// Same fallback as execute. getResults() on this response returns null, just as it
 			// does when no result attribute came back.
-			exec = new DigipassApplicationQueryResponse();
-			exec.setReturnCode(-1);
-			exec.setStatusCode(-1);
-			exec.addError(new IdentikeyError(-999, "Service is not available"));
+			response = new DigipassApplicationQueryResponse();
+			response.setReturnCode(-1);
+			response.setStatusCode(-1);
+			response.addError(new IdentikeyError(-999, "Service is not available"));
 		}
-		return exec;
+		return response;
 	}
 
 	/**

@@ -102,9 +102,9 @@ public class ReportHandler
             if (results.getResultAttribute() != null)
             {
                 reports = new ArrayList<Report>();
-                for (ReportAttributeSet report2 : results.getResultAttribute().getAttributeList())
+                for (ReportAttributeSet reportAttributes : results.getResultAttribute().getAttributeList())
                 {
-                    reports.add(new Report(report2.getAttributes()));
+                    reports.add(new Report(reportAttributes.getAttributes()));
                 }
             }
 
